@@ -28,7 +28,7 @@ public class accesPHP {
 
         RequestQueue getQueue = Volley.newRequestQueue(ma);
         JsonObjectRequest mRequest = new JsonObjectRequest(
-                Request.Method.GET, GET_URL, null,
+                Request.Method.GET, GET_URL, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -91,7 +91,7 @@ public class CustomFixedStepPhysicsWorld extends PhysicsWorld {
             // count executed steps
             stepcount++;
             // stop bodies that are almost at rest
-            Iterator<Body> it = world.getBodies();
+            Iterator<Body> it = getBodies();
             while(it.hasNext()) {
             	Body body = it.next();
             	// The limit is 0.05 m/s on each axis. At the 32 px per metre used below, that is

@@ -1235,12 +1235,12 @@ public class MainScene extends BaseScene {
 			sp.setPosition(-sp.getWidth(), p.y-sp.getWidth()/2);
 			body = PhysicsFactory.createCircleBody(world, sp, BodyType.DynamicBody, objectFixtureDef);
 			world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, true));
-			body.applyForce(new Vector2(power, 0), body.getWorldCenter());
+			body.applyForce(new Vector2(power, 0), body.getWorldCenter(), true);
 		}else{
 			sp.setPosition(800, p.y-sp.getWidth()/2);
 			body = PhysicsFactory.createCircleBody(world, sp, BodyType.DynamicBody, objectFixtureDef);
 			world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, true));
-			body.applyForce(new Vector2(-power, 0), body.getWorldCenter());
+			body.applyForce(new Vector2(-power, 0), body.getWorldCenter(), true);
 		}
 		body.setUserData(new OBJTAG(OBJTYPE.BALL, true, body.getPosition(), body.getAngle(), sp,true,false,false));
 		gd.pse(SOUNDS.THROWBALL);
@@ -1255,7 +1255,7 @@ public class MainScene extends BaseScene {
 		Body body = PhysicsFactory.createBoxBody(world, sp, BodyType.DynamicBody, objectFixtureDef_strongHeavy);
 		body.setUserData(new OBJTAG(OBJTYPE.SPEAR, true, body.getPosition(), body.getAngle(), sp,true,false,true));
 		world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, true));
-		body.applyForce(new Vector2(0, 40000), body.getWorldCenter());
+		body.applyForce(new Vector2(0, 40000), body.getWorldCenter(), true);
 		gd.pse(SOUNDS.SPEAR);
 	}
 	private void setObj_iwa(Intint p){
@@ -1270,12 +1270,12 @@ public class MainScene extends BaseScene {
 			sp.setPosition(-sp.getWidth(),p.y-sp.getWidth()/2);
 			body = PhysicsFactory.createCircleBody(world, sp, BodyType.DynamicBody, objectFixtureDef);
 			world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, true));
-			body.applyForce(new Vector2(spd, 0), body.getWorldCenter());
+			body.applyForce(new Vector2(spd, 0), body.getWorldCenter(), true);
 		}else{
 			sp.setPosition(800, p.y-sp.getWidth()/2);
 			body = PhysicsFactory.createCircleBody(world, sp, BodyType.DynamicBody, objectFixtureDef);
 			world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, true));
-			body.applyForce(new Vector2(-spd, 0), body.getWorldCenter());
+			body.applyForce(new Vector2(-spd, 0), body.getWorldCenter(), true);
 		}
 		body.setUserData(new OBJTAG(OBJTYPE.ROCK, true, body.getPosition(), body.getAngle(), sp,true,false,true));
 		gd.pse(SOUNDS.THROWHEAVY);
@@ -1365,12 +1365,12 @@ public class MainScene extends BaseScene {
 			sp.setFlippedHorizontal(true);
 			body = PhysicsFactory.createBoxBody(world, sp, BodyType.DynamicBody, objectFixtureDef);
 			world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, false));
-			body.applyForce(new Vector2(power, 0), body.getWorldCenter());
+			body.applyForce(new Vector2(power, 0), body.getWorldCenter(), true);
 		}else{
 			sp.setPosition(800, p.y-sp.getWidth()/2);
 			body = PhysicsFactory.createBoxBody(world, sp, BodyType.DynamicBody, objectFixtureDef);
 			world.registerPhysicsConnector(new PhysicsConnector(sp, body, true, false));
-			body.applyForce(new Vector2(-power, 0), body.getWorldCenter());
+			body.applyForce(new Vector2(-power, 0), body.getWorldCenter(), true);
 		}
 		body.setFixedRotation(true);
 		body.setUserData(new OBJTAG(OBJTYPE.KOISHIATTACK, true, body.getPosition(), body.getAngle(), sp,true,false,true));
@@ -1472,7 +1472,7 @@ public class MainScene extends BaseScene {
 								delent.add(ot2.myParent);
 							}else if(phase == PHASE.ENEMY_ACTIVE&&count_turn_enemy==5){
 								delent.add(ot2.myParent);
-							}else x2.getBody().applyForce(new Vector2(0, bpower), x1.getBody().getWorldCenter());
+							}else x2.getBody().applyForce(new Vector2(0, bpower), x1.getBody().getWorldCenter(), true);
 						}else {
 							delent.add(ot2.myParent);
 							ot2.type = OBJTYPE.BALL;
@@ -1483,7 +1483,7 @@ public class MainScene extends BaseScene {
 								delent.add(ot1.myParent);
 							}else if(phase == PHASE.ENEMY_ACTIVE&&count_turn_enemy==5){
 								delent.add(ot1.myParent);
-							}else x1.getBody().applyForce(new Vector2(0, bpower), x2.getBody().getWorldCenter());
+							}else x1.getBody().applyForce(new Vector2(0, bpower), x2.getBody().getWorldCenter(), true);
 						}
 					}
 					
@@ -1570,7 +1570,7 @@ public class MainScene extends BaseScene {
 							if(x2.getBody().getType() == BodyType.StaticBody){
 								x2.getBody().setType(BodyType.DynamicBody);
 							}
-							x2.getBody().applyForce(new Vector2(0, kpower), x2.getBody().getWorldCenter());
+							x2.getBody().applyForce(new Vector2(0, kpower), x2.getBody().getWorldCenter(), true);
 							gd.pse(SOUNDS.THROWBOX);
 						}else{
 							
@@ -1579,7 +1579,7 @@ public class MainScene extends BaseScene {
 							if(x1.getBody().getType() == BodyType.StaticBody){
 								x1.getBody().setType(BodyType.DynamicBody);
 							}
-							x1.getBody().applyForce(new Vector2(0, kpower), x1.getBody().getWorldCenter());
+							x1.getBody().applyForce(new Vector2(0, kpower), x1.getBody().getWorldCenter(), true);
 							gd.pse(SOUNDS.THROWBOX);
 						}
 						
@@ -1594,16 +1594,16 @@ public class MainScene extends BaseScene {
 						if(ot1.type == OBJTYPE.MUISHIKIBOX){
 							ot1.type = OBJTYPE.MUISHIKIBOX_ACTED;
 							if(left){
-								x1.getBody().applyForce(new Vector2(-power, 0), x1.getBody().getWorldCenter());
+								x1.getBody().applyForce(new Vector2(-power, 0), x1.getBody().getWorldCenter(), true);
 							}else{
-								x1.getBody().applyForce(new Vector2(power, 0), x1.getBody().getWorldCenter());
+								x1.getBody().applyForce(new Vector2(power, 0), x1.getBody().getWorldCenter(), true);
 							}	
 						}else if(ot2.type == OBJTYPE.MUISHIKIBOX){
 							ot2.type = OBJTYPE.MUISHIKIBOX_ACTED;
 							if(left){
-								x2.getBody().applyForce(new Vector2(-power, 0), x2.getBody().getWorldCenter());
+								x2.getBody().applyForce(new Vector2(-power, 0), x2.getBody().getWorldCenter(), true);
 							}else{
-								x2.getBody().applyForce(new Vector2(power, 0), x2.getBody().getWorldCenter());
+								x2.getBody().applyForce(new Vector2(power, 0), x2.getBody().getWorldCenter(), true);
 							}	
 						}
 						gd.pse(SOUNDS.MUISHIKI);

@@ -1,0 +1,6 @@
+package miroTo;
+
+public interface ILoadingProcess {
+	public void onLoadFinish(MultiSceneActivity activity);
+	public void loadingProcess(MultiSceneActivity activity);
+}
