@@ -52,6 +52,14 @@ public class Device {
 	}
 
 	public Device(boolean demo) {
+		try {
+			// SPUtil keeps the preferences of the first app it saw; each test has a new app.
+			java.lang.reflect.Field f = miroTo.SPUtil.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		Intent intent = new Intent().putExtra(MainActivity.EXTRA_DEMO, demo);
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		ma = controller.get();
