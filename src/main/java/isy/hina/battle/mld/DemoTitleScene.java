@@ -62,13 +62,13 @@ public class DemoTitleScene extends BaseScene {
         sp_box_set {
             @Override
             public DefineAnimatedSpriteBase getDas() {
-                return new DefineAnimatedSpriteBase("sp_box_set", "common/sp_box_set", new Intint(3, 1));
+                return new DefineAnimatedSpriteBase("sp_box_set", "common/sp_box_set", ENUM_BOXSKIN.getTile());
             }
         },
         sp_ball_set {
             @Override
             public DefineAnimatedSpriteBase getDas() {
-                return new DefineAnimatedSpriteBase("sp_ball_set", "common/sp_ball_set", new Intint(2, 1));
+                return new DefineAnimatedSpriteBase("sp_ball_set", "common/sp_ball_set", ENUM_BALLSKIN.getTile());
             }
         },
         demo_charas {
@@ -1025,6 +1025,7 @@ public class DemoTitleScene extends BaseScene {
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("accesPHP search_php", "search failed");
                                 Toast.makeText(ma, "通信に失敗しました", Toast.LENGTH_SHORT).show();
+                                connect_nameentry = CONNECT_STATUS.ERROR;
                             }
                         }) {
                     @Override
