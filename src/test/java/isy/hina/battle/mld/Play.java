@@ -58,7 +58,8 @@ public class Play {
 			String line = System.nanoTime() / 1e9 < waitUntil ? null : lines.poll(16, TimeUnit.MILLISECONDS);
 			if (waitUntil > 0 && line == null) Thread.sleep(16);
 			long now = System.nanoTime();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			// At most 100 ms a step, so that a slow frame cannot make the clock run away.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.min(now - last, 100_000_000L)));
 			last = now;
 			report();
 			if (line == null || line.isBlank()) continue;
