@@ -26,11 +26,13 @@ public class TimerHandler implements IUpdateHandler {
 			return;
 		}
 		mElapsed += pSecondsElapsed;
-		if (mElapsed >= mInterval) {
-			// One firing per frame; a repeating timer keeps the remainder.
+		// A repeating timer fires once for every interval that has passed, several times in a long
+		// frame, and keeps the remainder; a one-shot timer fires once.
+		while (mElapsed >= mInterval && !(mFired && !mAutoReset)) {
 			mElapsed -= mInterval;
 			mFired = true;
 			mCallback.onTimePassed(this);
+			if (mInterval <= 0) break;
 		}
 	}
 

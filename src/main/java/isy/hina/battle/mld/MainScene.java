@@ -679,7 +679,7 @@ public class MainScene extends BaseScene {
 						receivePos.set(-1,-1);
 						count_error = 0;
 					}else if(cs_receive == CONNECT_STATUS.FAILED){
-						cs_send = CONNECT_STATUS.WAIT;					
+						cs_receive = CONNECT_STATUS.WAIT;					
 						count_receive = 0;
 						phpAccess_receiveActive( ma);
 					}else if(cs_receive == CONNECT_STATUS.ERROR){
@@ -690,7 +690,7 @@ public class MainScene extends BaseScene {
 							text_errorend.setText("通信エラーが発生しました。\nメニューに戻ります\ncode:errorRc");
 							text_errorend.setPosition((800-text_errorend.getWidth())/2, (480-text_errorend.getHeight())/2);
 						}else{
-							cs_send = CONNECT_STATUS.WAIT;					
+							cs_receive = CONNECT_STATUS.WAIT;					
 							count_receive = 0;
 							phpAccess_receiveActive( ma);
 						}
@@ -1856,6 +1856,7 @@ public class MainScene extends BaseScene {
 		}
 		cs_end = Connected_Status.WAIT;
 		count_end = 0;
+		battleEndSendFlag = true;
 		phpAccess_End( ma);
 	}
 

@@ -37,7 +37,8 @@ public class Device {
 
 	/** Host set-up: media info for MediaPlayer, the log on standard output, the proxy to the server. */
 	public static void host(int serverPort) {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A long track: each loop of a short one adds media events, and the frames slow down.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		ShadowLog.stream = System.out;
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + serverPort);
