@@ -441,7 +441,7 @@ public class RegisterNameScene extends BaseScene {
                 if (count_connecting >= 30) {
                     if (cs_connecting == Connected_Status.SUCCESS) {
                         result_connecting = Connected_Status.SUCCESS;
-                        text_connecting.setText("再接続に成功しました。\nプレイヤー名「" + pd.cud.getPlayerName() + "」\n勝利数：" + pd.cud.getWins() + "\n" + pd.cud.getWins()*500 + "ポイントが付与されました。");
+                        text_connecting.setText("再接続に成功しました。\nプレイヤー名「" + pd.cud.getPlayerName() + "」\n勝利数：" + pd.cud.getWins() + "\n" + Math.min(pd.cud.getWins()*450, 50000) + "ポイントが付与されました。");
                         text_connecting.setPosition(400f - text_connecting.getWidth()/2f, 240f - text_connecting.getHeight()/2f);
                         bt_connecting.setText("OK");
                         bt_connecting.setVisible(true);

@@ -88,7 +88,7 @@ public class Play {
 				default:
 					System.out.println("unknown command: " + line);
 				}
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | AssertionError e) {
 				System.out.println("error: " + e);
 			}
 		}
