@@ -4,7 +4,6 @@ package org.andengine.audio.sound;
 public class Sound {
 	private final String mAssetPath;
 	private float mVolume = 1;
-	private int mPlayCount;
 	private boolean mReleased;
 
 	Sound(String pAssetPath) {
@@ -13,7 +12,6 @@ public class Sound {
 
 	public synchronized void play() {
 		assertNotReleased();
-		mPlayCount++;
 	}
 
 	public synchronized void stop() {
@@ -26,8 +24,6 @@ public class Sound {
 	}
 
 	public synchronized float getVolume() { return mVolume; }
-	/** How many times play() was called. */
-	public synchronized int getPlayCount() { return mPlayCount; }
 	public synchronized boolean isReleased() { return mReleased; }
 
 	public synchronized void release() {

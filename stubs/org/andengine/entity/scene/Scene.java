@@ -9,10 +9,6 @@ public class Scene extends Entity {
 	private Background mBackground = new Background(0, 0, 0);
 	private IOnSceneTouchListener mOnSceneTouchListener;
 
-	public Background getBackground() {
-		return mBackground;
-	}
-
 	public void setBackground(Background pBackground) {
 		mBackground = pBackground;
 	}

@@ -24,10 +24,6 @@ public class AnimatedSprite extends Sprite {
 		return mTiledTextureRegion.getTextureRegion(mCurrentTileIndex);
 	}
 
-	public int getCurrentTileIndex() {
-		return mCurrentTileIndex;
-	}
-
 	public void setCurrentTileIndex(int pTileIndex) {
 		if (pTileIndex < 0 || pTileIndex >= mTiledTextureRegion.getTileCount()) {
 			throw new IndexOutOfBoundsException("tile " + pTileIndex + " of " + mTiledTextureRegion);
@@ -50,10 +46,6 @@ public class AnimatedSprite extends Sprite {
 
 	public void stopAnimation() {
 		mAnimationRunning = false;
-	}
-
-	public boolean isAnimationRunning() {
-		return mAnimationRunning;
 	}
 
 	@Override

@@ -21,8 +21,6 @@ public class Sprite extends Entity implements IShape {
 		return mTextureRegion;
 	}
 
-	public boolean isFlippedHorizontal() { return mFlippedHorizontal; }
-	public boolean isFlippedVertical() { return mFlippedVertical; }
 	public void setFlippedHorizontal(boolean pFlipped) { mFlippedHorizontal = pFlipped; }
 	public void setFlippedVertical(boolean pFlipped) { mFlippedVertical = pFlipped; }
 

@@ -11,18 +11,15 @@ public class TouchEvent {
 
 	private final float mX, mY;
 	private final int mAction;
-	private final MotionEvent mMotionEvent;
 
 	/** The MotionEvent's x/y are taken as scene coordinates. */
 	public TouchEvent(MotionEvent pMotionEvent) {
 		mX = pMotionEvent.getX();
 		mY = pMotionEvent.getY();
 		mAction = pMotionEvent.getActionMasked();
-		mMotionEvent = pMotionEvent;
 	}
 
 	public float getX() { return mX; }
 	public float getY() { return mY; }
 	public int getAction() { return mAction; }
-	public MotionEvent getMotionEvent() { return mMotionEvent; }
 }

@@ -17,16 +17,8 @@ public class ParallaxBackground extends Background {
 		mParallaxEntities.add(pEntity);
 	}
 
-	public ArrayList<ParallaxEntity> getParallaxEntities() {
-		return mParallaxEntities;
-	}
-
 	public void setParallaxValue(float pParallaxValue) {
 		mParallaxValue = pParallaxValue;
-	}
-
-	public float getParallaxValue() {
-		return mParallaxValue;
 	}
 
 	public static class ParallaxEntity {
