@@ -1564,22 +1564,27 @@ public class MainScene extends BaseScene {
 				if(ot1 != null&&ot2 != null){
 					int kpower = 6000;
 					if(ot1.type.equals(OBJTYPE.BUILD_BOUNCE)||ot2.type.equals(OBJTYPE.BUILD_BOUNCE)){
+						// Body types cannot change while the world steps: the change and the push run before the next step.
 						if(ot1.type == OBJTYPE.BUILD_BOUNCE){							
-							x1.getBody().setType(BodyType.StaticBody);
 							ot1.type = OBJTYPE.BUILD_COMPLETE;
+							world.postRunnable(new Runnable(){ public void run(){
+							x1.getBody().setType(BodyType.StaticBody);
 							if(x2.getBody().getType() == BodyType.StaticBody){
 								x2.getBody().setType(BodyType.DynamicBody);
 							}
 							x2.getBody().applyForce(new Vector2(0, kpower), x2.getBody().getWorldCenter(), true);
+							}});
 							gd.pse(SOUNDS.THROWBOX);
 						}else{
 							
-							x2.getBody().setType(BodyType.StaticBody);
 							ot2.type = OBJTYPE.BUILD_COMPLETE;
+							world.postRunnable(new Runnable(){ public void run(){
+							x2.getBody().setType(BodyType.StaticBody);
 							if(x1.getBody().getType() == BodyType.StaticBody){
 								x1.getBody().setType(BodyType.DynamicBody);
 							}
 							x1.getBody().applyForce(new Vector2(0, kpower), x1.getBody().getWorldCenter(), true);
+							}});
 							gd.pse(SOUNDS.THROWBOX);
 						}
 						

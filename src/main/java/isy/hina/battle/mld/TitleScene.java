@@ -444,6 +444,7 @@ public class TitleScene extends BaseScene {
 					Log.d("phpAccess_End", "failed");
 					text_info.setText("お知らせの読み込みに失敗しました。\n後ほど再確認してください。");
 					text_info.setPosition(rect_info.getWidth()/2-text_info.getWidth()/2, 20);
+					bt_info.setVisible(true);
 				}
 			}
 		) {

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Iterator;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -212,6 +217,25 @@ public class BattleTest {
 		assertTrue(d.waitText("sp_battleresult.png[2]", 10));
 		assertTrue(d.screen().contains("お宝ゲット：400") && !d.screen().contains("勝利"));
 		assertEquals(650, total());
+	}
+
+	@Test
+	public void suikasBuildLandingOnTheStageStaysAndTheTurnPasses() throws Exception {
+		start(1, 0);
+		match(0, true);
+		move(3, 300, 60);
+		assertTrue(d.waitText("sp_turninfo.png[1]", 30));
+		Field f = MainScene.class.getDeclaredField("world");
+		f.setAccessible(true);
+		int built = 0;
+		for (Iterator<Body> it = ((CustomFixedStepPhysicsWorld) f.get(d.scene())).getBodies(); it.hasNext();) {
+			Body b = it.next();
+			if (b.getUserData() != null && ((MainScene.OBJTAG) b.getUserData()).type == MainScene.OBJTYPE.BUILD_COMPLETE) {
+				assertEquals(BodyType.StaticBody, b.getType());
+				built++;
+			}
+		}
+		assertEquals(1, built);
 	}
 
 	@Test

@@ -111,4 +111,18 @@ public class TitleTest {
 		assertTrue("the menu works", d.screen().contains("BGM音量"));
 		server.stop();
 	}
+
+	@Test
+	public void anUnreachableNoticeShowsItsFailureWithOkAndTheMenuWorks() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			Device.host(s.getLocalPort());
+		}
+		Device d = new Device(false);
+		assertTrue(d.runUntil(() -> d.scene() instanceof TitleScene, 20));
+		assertTrue(d.waitText("お知らせの読み込みに失敗しました。", 15));
+		assertTrue(d.screen().contains("\"OK\""));
+		d.tapOn("\"OK\"");
+		d.tapOn("オプション");
+		assertTrue(d.screen().contains("BGM音量"));
+	}
 }
