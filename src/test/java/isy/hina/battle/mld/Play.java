@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: runs the game in real time and takes typed lines as the device:
- * tap X Y, back, type TEXT, wait S, screen, quit. -Dserver=PORT uses a running stand-in server
+ * tap X Y, back, type TEXT, wait S, screen, restart, quit. -Dserver=PORT uses a running stand-in server
  * on this machine instead of starting one; -Ddemo=true launches the demo title.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class Play {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		System.out.println("commands: tap X Y, back, type TEXT, wait S, screen, quit");
+		System.out.println("commands: tap X Y, back, type TEXT, wait S, screen, restart, quit");
 		long last = System.nanoTime();
 		double waitUntil = 0;
 		while (!d.ma.isFinishing()) {
@@ -78,6 +78,11 @@ public class Play {
 					break;
 				case "wait":
 					waitUntil = System.nanoTime() / 1e9 + Double.parseDouble(w[1]);
+					break;
+				case "restart":
+					// As a user quitting and starting the game again: the saved settings stay.
+					d.controller.pause().stop().destroy();
+					d = new Device(Boolean.getBoolean("demo"));
 					break;
 				case "screen":
 					System.out.print(d.screen());
