@@ -114,6 +114,7 @@ public class BGMManagerClass
 					{
 						if (!(m.isPlaying()))
 						{
+							m.setVolume(ma.gd.getVolume(ma.pd.vol_bgm));
 							m.play();
 						}
 					}
@@ -141,7 +142,7 @@ public class BGMManagerClass
 					if (m != null && !(m.isReleased()))
 					{
 						// Only playing tracks get the new volume; the others pick it up in
-						// playBGM.
+						// playBGM or restartBGM.
 						if (m.isPlaying())
 						{
 							m.setVolume(ma.gd
@@ -164,7 +165,13 @@ public class BGMManagerClass
 		try
 		{
 			// The asset name is the MUSICS name plus ".ogg", and loading the same key again
-			// replaces the map entry.
+			// stops and releases the track it replaces.
+			Music old = bgms.get(music);
+			if (old != null && !(old.isReleased()))
+			{
+				old.stop();
+				old.release();
+			}
 			bgms.put(music, MusicFactory.createMusicFromAsset(ma.getMusicManager(),
 					ma, music.getName() + ".ogg"));
 		} catch (Exception e)

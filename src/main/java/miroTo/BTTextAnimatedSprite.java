@@ -37,6 +37,9 @@ public class BTTextAnimatedSprite extends AnimatedSprite
 		} else if (pattern == 1)
 		{
 			text = scene.getTEXT_C(font, 30);
+		} else if (pattern == 2)
+		{
+			text = scene.getTEXT_R(font, 30);
 		}
 		this.attachChild(text);
 		defColor = Color.WHITE;
@@ -64,8 +67,13 @@ public class BTTextAnimatedSprite extends AnimatedSprite
 		} else if (pattern == 1)
 		{
 			text = scene.getTEXT_C(font, textLength);
+		} else if (pattern == 2)
+		{
+			text = scene.getTEXT_R(font, textLength);
 		}
 		this.attachChild(text);
+		defColor = Color.WHITE;
+		text.setColor(defColor);
 		scaling = pscaling;
 	}
 
@@ -99,7 +107,7 @@ public class BTTextAnimatedSprite extends AnimatedSprite
 			setScaling();
 		} else if (pattern == 2)
 		{
-			text.setPosition(this.getWidth() - 10 - offset, this.getHeight()
+			text.setPosition(this.getWidth() - 10 - offset - text.getWidth(), this.getHeight()
 					/ 2 - text.getHeight() / 2);
 		}
 	}

@@ -194,6 +194,10 @@ public abstract class BaseScene extends Scene implements IOnSceneTouchListener {
 		return new Text(0, 0, font, "", length, new TextOptions(HorizontalAlign.CENTER), ma.getVertexBufferObjectManager());
 	}
 
+	public Text getTEXT_R(Font font, int length) {
+		return new Text(0, 0, font, "", length, new TextOptions(HorizontalAlign.RIGHT), ma.getVertexBufferObjectManager());
+	}
+
 	public Rectangle getRectangle(int w, int h) {
 		return new Rectangle(0, 0, w, h, ma.getVertexBufferObjectManager());
 	}

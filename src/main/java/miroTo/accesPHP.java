@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +25,7 @@ public class accesPHP {
     public static void rereadVolley(MultiSceneActivity ma) {
         String GET_URL = "http://data-server.example/read.php";//設置場所
 
-        RequestQueue getQueue = Volley.newRequestQueue(ma);
+        RequestQueue getQueue = ma.postQueue;
         JsonObjectRequest mRequest = new JsonObjectRequest(
                 Request.Method.GET, GET_URL, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
@@ -65,7 +64,7 @@ public class accesPHP {
     }
 
     public static void startVolley(MultiSceneActivity ma) {
-        RequestQueue postQueue = Volley.newRequestQueue(ma);
+        RequestQueue postQueue = ma.postQueue;
         String POST_URL = "http://data-server.example/edit.php";
 
         //POSTリクエストを送る
@@ -99,7 +98,7 @@ public class accesPHP {
     }
 
     public static void kensaku(MultiSceneActivity ma) {
-        RequestQueue postQueue = Volley.newRequestQueue(ma);
+        RequestQueue postQueue = ma.postQueue;
         String POST_URL = "http://data-server.example/kensaku.php";
 
         //POSTリクエストを送る
@@ -139,7 +138,7 @@ public class accesPHP {
         postQueue.add(stringReq);
     }
     public static void updateData(MultiSceneActivity ma) {
-        RequestQueue postQueue = Volley.newRequestQueue(ma);
+        RequestQueue postQueue = ma.postQueue;
         String POST_URL = "http://data-server.example/update.php";
 
         //POSTリクエストを送る

@@ -12,7 +12,8 @@ import org.andengine.extension.physics.box2d.PhysicsWorld;
 
 /**
  * Fixed-step Box2D world that also zeroes nearly still bodies, deactivates bodies that leave the
- * play area and counts steps. isStoped() reports whether the last update found every body still.
+ * play area and counts steps. isStoped() reports whether the last update that ran a step found
+ * every body still.
  */
 public class CustomFixedStepPhysicsWorld extends PhysicsWorld {
 
@@ -81,7 +82,8 @@ public class CustomFixedStepPhysicsWorld extends PhysicsWorld {
         final float stepLength = this.mTimeStep;
         int stepsAllowed = this.mMaximumStepsPerUpdate;
 
-        stoped = true;
+        // An update too short for a step keeps the last step's finding.
+        if(this.mSecondsElapsedAccumulator >= stepLength) stoped = true;
 
         while (this.mSecondsElapsedAccumulator >= stepLength && stepsAllowed > 0) {
         	

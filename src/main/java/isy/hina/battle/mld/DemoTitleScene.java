@@ -1073,6 +1073,8 @@ public class DemoTitleScene extends BaseScene {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("accesPHP register_php", "failed");
                         Toast.makeText(ma, "通信に失敗しました", Toast.LENGTH_SHORT).show();
+                        pd.cud.setPlayerName("", true);
+                        connect_nameentry = CONNECT_STATUS.ERROR;
                     }
                 }) {
             @Override
@@ -1169,6 +1171,7 @@ public class DemoTitleScene extends BaseScene {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("accesPHP register_php", "failed");
                         Toast.makeText(ma, "通信に失敗しました", Toast.LENGTH_SHORT).show();
+                        connect_match_enemysearch = CONNECT_STATUS.FAILED;
                     }
                 }) {
             @Override
@@ -1289,6 +1292,7 @@ public class DemoTitleScene extends BaseScene {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("accesPHP register_php", "failed");
                         Toast.makeText(ma, "通信に失敗しました", Toast.LENGTH_SHORT).show();
+                        connect_match_enemysearch = CONNECT_STATUS.FAILED;
                     }
                 }) {
             @Override
@@ -1341,6 +1345,7 @@ public class DemoTitleScene extends BaseScene {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("accesPHP register_php", "failed");
                         Toast.makeText(ma, "通信に失敗しました", Toast.LENGTH_SHORT).show();
+                        connect_match_enemysearch = CONNECT_STATUS.FAILED;
                     }
                 }) {
             @Override

@@ -111,6 +111,7 @@ public class GameData {
 				}catch (Exception e2) {
 					e2.printStackTrace();
 				Log.d("ae","cant find this file:"+SOUNDS.values()[i].getName());
+					se.add(null);
 				}
 			}
 		}
@@ -175,7 +176,7 @@ public class GameData {
 	public void setVol_se(){
 		Log.d("ae","gd:sesize:"+se.size());
 		for(int i=0;i<se.size();i++){
-			se.get(i).setVolume(getVolume(ma.pd.vol_se));
+			if(se.get(i)!=null)se.get(i).setVolume(getVolume(ma.pd.vol_se));
 		}
 	}
 	public float getVolume(int level){
@@ -278,6 +279,7 @@ public class GameData {
 					cc++;
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 		  // A missing file, a blank line or a bad number stops this character's data. Entries read
 		  // before that point are kept.
@@ -303,6 +305,7 @@ public class GameData {
 				getFont(FONTS.FONT_K20).prepareLetters(title.toCharArray());
 				titleData.add(title);
 			}
+			br.close();
 		} catch (Exception e) {
 		  e.printStackTrace();
 		}
@@ -349,6 +352,7 @@ public class GameData {
 					}
 					arspd.add(tspd);
 				}
+				br.close();
 				stage.add(arspd);
 				num++;
 			}

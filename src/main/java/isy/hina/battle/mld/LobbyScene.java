@@ -509,6 +509,7 @@ public class LobbyScene extends BaseScene {
 					if(!updatedCustomize){//カスタマイズをサーバーに送信
 						phase=LobbyScene.PHASE.UPDATECUSTOMIZE;
 						sheet_search.setVisible(true);
+						resetConnectStatus();
 						setSearchUpdateCustomize();
 					}else{//送信しているのでそのまま検索開始
 						setSearchingPhase();
@@ -558,6 +559,7 @@ public class LobbyScene extends BaseScene {
 
 	private void setCancel(){
 		phase=LobbyScene.PHASE.CANCELING;
+		resetConnectStatus();
 		text_search.setText("ステータス：キャンセル中…");
 		bt_search_cancel.setVisible(false);
 		phpAccess_cancel(ma);
@@ -702,6 +704,7 @@ public class LobbyScene extends BaseScene {
 						Log.d("matching_phase_second", "search end:" + s);
 						if(s.equals("failed")){cs_search= Connected_Status.FAILED;}
 						else if(s.equals("error")){cs_search= Connected_Status.ERROR;}
+						else if(s.isEmpty()){cs_search= Connected_Status.ERROR;}
 						else {enemyName=s;cs_search= Connected_Status.SUCCESS;}
 					}}, new com.android.volley.Response.ErrorListener() {@Override
 				public void onErrorResponse(VolleyError error) {
@@ -904,6 +907,7 @@ public class LobbyScene extends BaseScene {
 						Log.d("matchingEv_phase_second", "search end:" + s);
 						if(s.equals("failed")){cs_search= Connected_Status.FAILED;}
 						else if(s.equals("error")){cs_search= Connected_Status.ERROR;}
+						else if(s.isEmpty()){cs_search= Connected_Status.ERROR;}
 						else {enemyName=s;cs_search= Connected_Status.SUCCESS;}
 					}}, new com.android.volley.Response.ErrorListener() {@Override
 				public void onErrorResponse(VolleyError error) {

@@ -903,7 +903,7 @@ public class RegisterNameScene extends BaseScene {
                         try {
                             int p = Integer.parseInt(inputWord);
                             inputWord = "" + p;
-                            if(inputWord.length() != 5) {
+                            if(inputWord.length() != 5 || p < 0) {
                                 inputWord = "";
                             }
                         } catch (Exception e) {
@@ -1289,7 +1289,7 @@ public class RegisterNameScene extends BaseScene {
                 return params;
             }
         };
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(2500, 10, 1f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(2500, 10, 0f));
         ma.postQueue.add(stringReq);
     }
 }

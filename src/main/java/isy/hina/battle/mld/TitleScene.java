@@ -524,13 +524,13 @@ public class TitleScene extends BaseScene {
 						}
 						// While the notice overlay is still up, the phase is left alone so that
 						// the OK button ends INFOMATION.
-						if(!rect_info.isVisible())phase=PHASE.MAIN;
+						if(phase==PHASE.INFOMATION && !rect_info.isVisible())phase=PHASE.MAIN;
 					}else{
 						bts[BTS.NAMENTRY.ordinal()].setBindColor_Dark();
 						bts[BTS.CUSTOMIZE.ordinal()].setBindColor_Dark();
 						bts[BTS.MATCH.ordinal()].setBindColor_Dark();
 						text_stopServer.setVisible(true);
-						if(!rect_info.isVisible())phase=PHASE.MAIN;
+						if(phase==PHASE.INFOMATION && !rect_info.isVisible())phase=PHASE.MAIN;
 					}
 				}
 			},
@@ -549,7 +549,7 @@ public class TitleScene extends BaseScene {
 						bts[BTS.CUSTOMIZE.ordinal()].setBindColor_Dark();
 						bts[BTS.MATCH.ordinal()].setBindColor_Dark();
 					}
-					if(!rect_info.isVisible())phase=PHASE.MAIN;
+					if(phase==PHASE.INFOMATION && !rect_info.isVisible())phase=PHASE.MAIN;
 				}
 			}
 		){
@@ -563,10 +563,10 @@ public class TitleScene extends BaseScene {
 		stringReq.setRetryPolicy(new DefaultRetryPolicy(
 			2500, // タイムアウトの時間(ms)
 			10, // 最大再送回数
-			1.0f)// 乗数
+			0f)// 乗数
 		);
-		// Up to 10 doubling retries pass before the error listener runs. With the overlay hidden,
-		// the menu stays in INFOMATION until this request finishes one way or the other.
+		// Up to 10 retries of 2.5 s each pass before the error listener runs. With the overlay
+		// hidden, the menu stays in INFOMATION until this request finishes one way or the other.
 		ma.postQueue.add(stringReq);
 	}
 }

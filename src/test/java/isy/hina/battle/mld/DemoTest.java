@@ -33,7 +33,7 @@ public class DemoTest {
 		Device d = startDemo();
 		assertTrue(d.screen().contains("bt_long_set.png[2] (dark)")); // no name yet: no match
 
-		// name entry: a taken name, a failing server script, then success
+		// name entry: a taken name, a failing name check, a failing registration (the name is not kept), then success
 		d.tapOn("プレイヤー登録");
 		enterName(d, B);
 		assertTrue(d.waitText("既に同名のプレイヤー", 5));
@@ -43,9 +43,15 @@ public class DemoTest {
 		assertTrue(d.waitText("通信エラーが発生しました", 10));
 		d.tapOn("\"OK\"");
 		server.setDown("hinaBreaker_php_searchName.php", false);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("SPRDATA", 0);
+		server.setDown("HinaBreaker_playerNameRegister.php", true);
+		d.tapOn("これでOK");
+		assertTrue(d.waitText("通信エラーが発生しました", 10));
+		assertEquals("", sp.getString("playerName", ""));
+		d.tapOn("\"OK\"");
+		server.setDown("HinaBreaker_playerNameRegister.php", false);
 		d.tapOn("これでOK");
 		assertTrue(d.waitText("登録成功", 5));
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("SPRDATA", 0);
 		assertEquals("ひなA", sp.getString("playerName", ""));
 		assertTrue(sp.getString("accessKey", "").matches("\\d{8}"));
 		d.tapOn("\"OK\"");
@@ -71,6 +77,14 @@ public class DemoTest {
 		d.tapOn("キャンセル");
 		assertTrue(d.waitText("マッチングキャンセル中", 2));
 		assertTrue(d.waitText("プレイヤーマッチ", 5));
+
+		// ひなB waits and the game claims it, but the last phase cannot be reached: retried, then cancelled
+		assertEquals("failed", post("hinaBreaker_php_match_wait.php", "name", B, "key", KEY_B));
+		server.setDown("hinaBreaker_php_match_lastphase.php", true);
+		d.tapOn("ランダムマッチ");
+		assertTrue(d.waitText("マッチングキャンセル中", 20));
+		assertTrue(d.waitText("プレイヤーマッチ", 5));
+		server.setDown("hinaBreaker_php_match_lastphase.php", false);
 
 		// player match by typed name; ひなB names ひなA too; both get the other's data
 		d.tapOn("プレイヤーマッチ");

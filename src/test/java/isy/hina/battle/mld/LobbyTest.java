@@ -107,6 +107,18 @@ public class LobbyTest {
 	}
 
 	@Test
+	public void aFailedCustomizeUploadLetsTheNextStartTryAgain() throws Exception {
+		Device d = open("\"対戦\"", LobbyScene.class);
+		server.setDown("phpAccess_HinaBreaker_updateCustomize.php", true);
+		d.tapOn("マッチング開始");
+		assertTrue(d.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("接続に失敗しました"));
+		server.setDown("phpAccess_HinaBreaker_updateCustomize.php", false);
+		d.tapOn("マッチング開始");
+		assertTrue(d.waitText("ステータス：検索中A", 10));
+	}
+
+	@Test
 	public void playerMatchTakesTheTypedNameButNotOneself() throws Exception {
 		Device d = open("\"対戦\"", LobbyScene.class);
 		d.tapOn("プレイヤーマッチ");

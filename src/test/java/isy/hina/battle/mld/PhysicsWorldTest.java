@@ -50,8 +50,10 @@ public class PhysicsWorldTest {
 		assertEquals(0.04f, thrown.getLinearVelocity().x, 1e-6);
 		assertEquals(0.06f, moving.getLinearVelocity().x, 1e-6);
 		assertFalse(world.isStoped());
+		world.onUpdate(0.001f);
+		assertFalse("an update too short for a step keeps the last finding", world.isStoped());
 		world.onUpdate(0.011f);
-		assertEquals("0.0067 s left over and 0.011 s make one more step", 3, world.getmTimeStep());
+		assertEquals("0.0077 s left over and 0.011 s make one more step", 3, world.getmTimeStep());
 		world.resetTimeStep();
 		for (Body b : new Body[] {thrown, moving}) world.destroyBody(b);
 		world.onUpdate(0.1f);

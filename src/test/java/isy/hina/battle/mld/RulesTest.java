@@ -17,7 +17,10 @@ import java.util.List;
 import isy.hina.battle.mld.ChooseClass.CHCRET;
 
 import miroTo.BGMManagerClass;
+import miroTo.BTTextAnimatedSprite;
+import miroTo.BTTextSprite;
 import miroTo.BaseScene;
+import miroTo.FONTS;
 import miroTo.IntCase;
 import miroTo.MUSICS;
 import miroTo.MultiSceneActivity;
@@ -32,6 +35,9 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.text.Text;
 import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.Font;
+import org.andengine.opengl.texture.region.TextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -121,6 +127,24 @@ public class RulesTest {
 		assertNull(bgm.bgms.get(MUSICS.TITLE));
 		assertFalse(camp.isReleased());
 		assertSame(camp, bgm.bgms.get(MUSICS.CAMP));
+
+		// Text buttons: pattern 2 ends its text 10 px + offset before the right edge; the textLength
+		// constructor sets the default colour (black, white when animated) that a reset restores
+		Font f = d.ma.gd.getFont(FONTS.FONT_K20);
+		BTTextSprite right = new BTTextSprite(0, 0, new TextureRegion(200, 60, "bt"), s, 2, f, 5, false);
+		right.setText("右寄せ");
+		assertEquals(185, right.text.getX() + right.text.getWidth(), 0.01);
+		BTTextSprite sized = new BTTextSprite(0, 0, new TextureRegion(200, 60, "bt"), s, 1, f, 0, false, 20);
+		BTTextAnimatedSprite animated = new BTTextAnimatedSprite(0, 0, new TiledTextureRegion(200, 120, 1, 2, "bt"), s, 2, f, 0, false, 20);
+		animated.setText("右寄せ");
+		assertEquals(190, animated.text.getX() + animated.text.getWidth(), 0.01);
+		assertEquals(0, sized.text.getRed(), 0);
+		sized.setBindColor_Dark();
+		animated.setBindColor_Dark();
+		sized.setBindColor_Reset();
+		animated.setBindColor_Reset();
+		assertEquals(0, sized.text.getRed(), 0);
+		assertEquals(1, animated.text.getRed(), 0);
 	}
 
 	/** Touches the n-th child of the window: down there, then up there or (off) nowhere. */

@@ -113,6 +113,31 @@ public class TitleTest {
 	}
 
 	@Test
+	public void aSilentStatusHoldsTheMenuOnlyThroughItsRetriesAndALateStatusLeavesOptionsWorking() throws Exception {
+		GameServer server = Device.startServer();
+		Device d = menu();
+		go(d, "ゲーム解説", HowToScene.class);
+		try (ServerSocket silent = new ServerSocket(0)) { // takes connections and never answers
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			go(d, "タイトルに", TitleScene.class);
+			d.tapOn("オプション");
+			assertFalse("the menu waits for the status", d.screen().contains("BGM音量"));
+			// eleven tries of 2.5 s each
+			for (long end = System.currentTimeMillis() + 45_000; System.currentTimeMillis() < end
+					&& !logged("serverStatus", "failed").getAsBoolean();) d.run(0.1);
+			assertTrue(logged("serverStatus", "failed").getAsBoolean());
+		}
+		d.tapOn("オプション");
+		assertTrue(d.screen().contains("BGM音量"));
+		System.setProperty("http.proxyPort", "" + server.port());
+		((TitleScene) d.scene()).phpAccess_getServerStatus(d.ma);
+		assertTrue(d.runUntil(logged("serverStatus", "success:ok"), 10));
+		d.tap(355, 55);
+		assertTrue("the options still take touches", d.screen().contains("小さめ"));
+		server.stop();
+	}
+
+	@Test
 	public void anUnreachableNoticeShowsItsFailureWithOkAndTheMenuWorks() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			Device.host(s.getLocalPort());
