@@ -133,7 +133,7 @@ public abstract class BaseScene extends Scene implements IOnSceneTouchListener {
 	 * Darkens the whole screen over t seconds, then calls the listener.
 	 */
 	public void setFadeOut(float t, IEntityModifier.IEntityModifierListener listener) {
-		Rectangle rect = getRectangle(800, 480);
+		Rectangle rect = getRectangle(ma.CAMERA_WIDTH, ma.CAMERA_HEIGHT);
 		rect.setColor(0, 0, 0, 0);
 		rect.setZIndex(10000);
 		myhud.attachChild(rect);

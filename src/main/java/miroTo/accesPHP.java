@@ -3,7 +3,6 @@ package miroTo;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -25,7 +24,6 @@ public class accesPHP {
     public static void rereadVolley(MultiSceneActivity ma) {
         String GET_URL = "http://data-server.example/read.php";//設置場所
 
-        RequestQueue getQueue = ma.postQueue;
         JsonObjectRequest mRequest = new JsonObjectRequest(
                 Request.Method.GET, GET_URL, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
@@ -41,7 +39,7 @@ public class accesPHP {
                     }
                 }
         );
-        getQueue.add(mRequest);
+        ma.postQueue.add(mRequest);
     }
 
     private static void ChangeListView(JSONObject response) {
@@ -64,7 +62,6 @@ public class accesPHP {
     }
 
     public static void startVolley(MultiSceneActivity ma) {
-        RequestQueue postQueue = ma.postQueue;
         String POST_URL = "http://data-server.example/edit.php";
 
         //POSTリクエストを送る
@@ -94,11 +91,10 @@ public class accesPHP {
                 return params;
             }
         };
-        postQueue.add(stringReq);
+        ma.postQueue.add(stringReq);
     }
 
     public static void kensaku(MultiSceneActivity ma) {
-        RequestQueue postQueue = ma.postQueue;
         String POST_URL = "http://data-server.example/kensaku.php";
 
         //POSTリクエストを送る
@@ -135,10 +131,9 @@ public class accesPHP {
                 return params;
             }
         };
-        postQueue.add(stringReq);
+        ma.postQueue.add(stringReq);
     }
     public static void updateData(MultiSceneActivity ma) {
-        RequestQueue postQueue = ma.postQueue;
         String POST_URL = "http://data-server.example/update.php";
 
         //POSTリクエストを送る
@@ -167,6 +162,6 @@ public class accesPHP {
                 return params;
             }
         };
-        postQueue.add(stringReq);
+        ma.postQueue.add(stringReq);
     }
 }
