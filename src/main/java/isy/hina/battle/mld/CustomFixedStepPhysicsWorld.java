@@ -145,13 +145,12 @@ public class CustomFixedStepPhysicsWorld extends PhysicsWorld {
     }
 
     /**
-     * Despite its name, this returns the steps run since the last resetTimeStep(), not the step
-     * length.
+     * The steps run since the last resetStepCount().
      */
-    public int getmTimeStep() {
+    public int getStepCount() {
         return stepcount;
     }
-    public void resetTimeStep() {
+    public void resetStepCount() {
     	stepcount = 0;
     }
 }

@@ -163,7 +163,7 @@ public class MainScene extends BaseScene {
 		phase = PHASE.SYNC;
 		selectactive = SELECTACTIVE.NONE;
 		
-		world = new CustomFixedStepPhysicsWorld(60, new Vector2(0, 10), true,this);
+		world = new CustomFixedStepPhysicsWorld(CustomFixedStepPhysicsWorld.STEPSPERSECOND_DEFAULT, new Vector2(0, 10), true,this);
 		world.setContactListener(createContactListener());
 		
 		battleresult = BATTLERESULT.DRAW;
@@ -734,7 +734,7 @@ public class MainScene extends BaseScene {
 			if(bc==stbc){
 				teststop = true;
 			}
-			if(world.getmTimeStep()>=timeStep_limit){
+			if(world.getStepCount()>=timeStep_limit){
 				teststop = true;
 			}
 			
@@ -742,7 +742,7 @@ public class MainScene extends BaseScene {
 			if(teststop&&coworld>10){
 				
 				checkForceStopCount = 0;
-				world.resetTimeStep();
+				world.resetStepCount();
 				Iterator<Body> it_d = world.getBodies();
 				while(it_d.hasNext()){
 					Body tmp = it_d.next();
@@ -818,7 +818,7 @@ public class MainScene extends BaseScene {
 					}
 				}
 			}
-			text_step.setText(world.getmTimeStep()+":step");
+			text_step.setText(world.getStepCount()+":step");
 
 		} else if (phase == PHASE.GAMESET) {
 			world.onUpdate(pSecondsElapsed);
@@ -1634,13 +1634,12 @@ public class MainScene extends BaseScene {
 		};
 	}
 	private void worldDestroy() {
-		Iterator<Body> localIterator = world.getBodies();
-		while(localIterator.hasNext()){
+		Iterator<Body> it = world.getBodies();
+		while(it.hasNext()){
 			try{
-				Body localBody = (Body)localIterator.next();
-				world.destroyBody(localBody);
-			}catch(Exception localException){
-				print(localException);
+				world.destroyBody(it.next());
+			}catch(Exception e){
+				print(e);
 			}
 		}
 		world.clearForces();

@@ -44,7 +44,7 @@ public class PhysicsWorldTest {
 		Body landed = body(300, 100, 0.04f, 0, MainScene.OBJTYPE.BOX, false);
 		Body moving = body(400, 100, 0.06f, 0, MainScene.OBJTYPE.BOX, false);
 		world.onUpdate(0.04f);
-		assertEquals(2, world.getmTimeStep());
+		assertEquals(2, world.getStepCount());
 		assertEquals(0, slow.getLinearVelocity().len(), 0);
 		assertEquals(0, landed.getLinearVelocity().len(), 0);
 		assertEquals(0.04f, thrown.getLinearVelocity().x, 1e-6);
@@ -53,12 +53,12 @@ public class PhysicsWorldTest {
 		world.onUpdate(0.001f);
 		assertFalse("an update too short for a step keeps the last finding", world.isStoped());
 		world.onUpdate(0.011f);
-		assertEquals("0.0077 s left over and 0.011 s make one more step", 3, world.getmTimeStep());
-		world.resetTimeStep();
+		assertEquals("0.0077 s left over and 0.011 s make one more step", 3, world.getStepCount());
+		world.resetStepCount();
 		for (Body b : new Body[] {thrown, moving}) world.destroyBody(b);
 		world.onUpdate(0.1f);
 		assertTrue(world.isStoped());
-		assertEquals("a still world stops after one step and keeps the rest of the time", 1, world.getmTimeStep());
+		assertEquals("a still world stops after one step and keeps the rest of the time", 1, world.getStepCount());
 	}
 
 	@Test
