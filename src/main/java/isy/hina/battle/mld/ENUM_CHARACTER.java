@@ -177,10 +177,6 @@ public enum ENUM_CHARACTER {
 	}
 
 
-/**
- * This semicolon closes the constant list. Every constant above must override all seven abstract
- * methods below, or the enum does not compile.
- */
 ;
 
 	/**

@@ -135,13 +135,13 @@ public class GameData {
 	}
 	public void createFont(FONTS font){
 		ITexture FontTexture;
-		Font f1;
+		Font fnt;
 		// Each font gets its own 1024x1024 atlas, and prepared letters must fit in it. The -1
 		// colour argument is opaque white.
 		FontTexture = new BitmapTextureAtlas(ma.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
-		f1 = FontFactory.createFromAsset(ma.getFontManager(), FontTexture, ma.getAssets(), "fonts/"+font.getFontName(), font.getFontSize(),true,-1);
-		f1.load();
-		fonts.put(font, f1);
+		fnt = FontFactory.createFromAsset(ma.getFontManager(), FontTexture, ma.getAssets(), "fonts/"+font.getFontName(), font.getFontSize(),true,-1);
+		fnt.load();
+		fonts.put(font, fnt);
 	}
 	public Font getFont(FONTS font){
 		return fonts.get(font);

@@ -106,7 +106,7 @@ public class LobbyScene extends BaseScene {
 			if(TXS.values()[i].isLoad() && !TXS.values()[i].getCode().isEmpty())arTR.add(new TextureCode(TXS.values()[i].getName(), TXS.values()[i].getCode()));
 		}
 		for(int i=0;i<TLTXS.values().length;i++){
-			DefineAnimatedSpriteBase tdas=(TLTXS.values()[i].getDas());
+			DefineAnimatedSpriteBase tdas=TLTXS.values()[i].getDas();
 			if(tdas!=null)arTTR.add(TLTXS.values()[i].getDas());
 		}
 	}
@@ -180,7 +180,7 @@ public class LobbyScene extends BaseScene {
 		text_info=getTEXT_C(gd.getFont(FONTS.FONT_K20),200);
 		sheet_main.attachChild(text_info);
 		text_playerdetail=getTEXT_C(gd.getFont(FONTS.FONT_K20),50);
-		text_playerdetail.setText("プレイヤー名【"+pd.cud.getPlayerName()+"】 所持ポイント："+pd.getMoney()+"P　バトルバージョン："+3);
+		text_playerdetail.setText("プレイヤー名【"+pd.cud.getPlayerName()+"】 所持ポイント："+pd.getMoney()+"P　バトルバージョン："+gd.BattleVersion);
 		text_playerdetail.setPosition(2, 2);
 		sheet_main.attachChild(text_playerdetail);
 		bt_start= getBTTextSprite_C(tr_long.getTextureRegion(3), gd.getFont(FONTS.FONT_K20),false);
@@ -438,7 +438,7 @@ public class LobbyScene extends BaseScene {
 			if(gd.gotReward){
 				gd.gotReward=false;
 				setMovieSheet();
-				text_playerdetail.setText("プレイヤー名【"+pd.cud.getPlayerName()+"】 所持ポイント："+pd.getMoney()+"P　バトルバージョン："+3);
+				text_playerdetail.setText("プレイヤー名【"+pd.cud.getPlayerName()+"】 所持ポイント："+pd.getMoney()+"P　バトルバージョン："+gd.BattleVersion);
 			}
 		}
 		batchDetLoop();
@@ -749,8 +749,8 @@ public class LobbyScene extends BaseScene {
 				}
 				else{
 					try {
-						JSONObject obj = new JSONObject(s);
-						JSONArray count=obj.getJSONArray("toJSON");
+						JSONObject jsonobj = new JSONObject(s);
+						JSONArray count=jsonobj.getJSONArray("toJSON");
 						for(int i=0;i<count.length();i++){
 							JSONObject data=count.getJSONObject(i);
 							gd.bdc_enemy.reset();
@@ -936,9 +936,7 @@ public class LobbyScene extends BaseScene {
 		ma.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String tmpstex;
-				tmpstex="2～10文字";
-				final StringCustomInputBuilder builder = new StringCustomInputBuilder(ma,"対戦相手プレイヤー名入力",tmpstex,"エラー",R.mipmap.ic_launcher,inputName, new Callback<String>() {
+				final StringCustomInputBuilder builder = new StringCustomInputBuilder(ma,"対戦相手プレイヤー名入力","2～10文字","エラー",R.mipmap.ic_launcher,inputName, new Callback<String>() {
 					@Override public void onCallback(String pCallbackValue) {
 						if(pCallbackValue.length()!=0)inputName =pCallbackValue;else inputName ="";
 						inputName =inputName.replaceAll("\n","");
@@ -987,7 +985,7 @@ public class LobbyScene extends BaseScene {
 	private void setMovieSheet(){
 		sheet_movie.setVisible(true);
 		if(pd.useReward){
-			text_movie.setText("動画を見ることで"+1500+"ポイント獲得できます。\n対戦が面倒、マッチしない、勝てない、\n時間がないなどの機会にご利用ください。\n機種によっては利用できないこともあるのでご了承ください。\n\n対戦を一回終えるたびに利用できます。");
+			text_movie.setText("動画を見ることで"+gd.getRewardPoint+"ポイント獲得できます。\n対戦が面倒、マッチしない、勝てない、\n時間がないなどの機会にご利用ください。\n機種によっては利用できないこともあるのでご了承ください。\n\n対戦を一回終えるたびに利用できます。");
 			text_movie_plus.setVisible(true);
 			if(pd.isBattleAfter()){
 				text_movie_plus.setText("現在の所持ポイント:"+pd.getMoney()+"\n現在利用可能です。");
@@ -1001,7 +999,7 @@ public class LobbyScene extends BaseScene {
 				bt_movie_ok.setText("動画を見る");
 			}
 		}else{
-			text_movie.setText("動画を見ることで"+1500+"ポイント獲得できます。\n動画機能を有効にすると\nアプリのデータサイズが大きくなります。\nまた、機種によっては利用できないこともあります。\n諸々ご了承ください。\n\n動画機能を有効にしますか？");
+			text_movie.setText("動画を見ることで"+gd.getRewardPoint+"ポイント獲得できます。\n動画機能を有効にすると\nアプリのデータサイズが大きくなります。\nまた、機種によっては利用できないこともあります。\n諸々ご了承ください。\n\n動画機能を有効にしますか？");
 			bt_movie_ok.setText("有効にする");
 			text_movie_plus.setVisible(false);
 		}

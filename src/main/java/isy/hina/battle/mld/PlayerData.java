@@ -168,29 +168,29 @@ public class PlayerData {
 	}
 
 	//使用スキン//
-	public void setUseBoxSkinFlag(int chara,boolean bool,boolean isSave){
-		useBoxSkinFlag[chara] = bool;
+	public void setUseBoxSkinFlag(int num,boolean bool,boolean isSave){
+		useBoxSkinFlag[num] = bool;
 
 		if(isSave){
-			SPUtil.getInstance(malink).save_common(useBoxSkinFlag[chara], "useBoxSkinFlag_"+chara);
+			SPUtil.getInstance(malink).save_common(useBoxSkinFlag[num], "useBoxSkinFlag_"+num);
 		}
 	}
 
-	public boolean getUseBoxSkinFlag(int chara){
-		return useBoxSkinFlag[chara];
+	public boolean getUseBoxSkinFlag(int num){
+		return useBoxSkinFlag[num];
 	}
 
 	//ボールスキン//
-	public void setUseBallSkinFlag(int chara,boolean bool,boolean isSave){
-		useBallSkinFlag[chara] = bool;
+	public void setUseBallSkinFlag(int num,boolean bool,boolean isSave){
+		useBallSkinFlag[num] = bool;
 
 		if(isSave){
-			SPUtil.getInstance(malink).save_common(useBallSkinFlag[chara], "useBallSkinFlag_"+chara);
+			SPUtil.getInstance(malink).save_common(useBallSkinFlag[num], "useBallSkinFlag_"+num);
 		}
 	}
 
-	public boolean getUseBallSkinFlag(int chara){
-		return useBallSkinFlag[chara];
+	public boolean getUseBallSkinFlag(int num){
+		return useBallSkinFlag[num];
 	}
 
 	//キャラ別スキン//　2次元BOOL配列
