@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.GameServer;
 
-/** Job 14: accesPHP's read, write, search and update against the data server's table, and what each logs. */
+/** accesPHP's read, write, search and update against the data server's table, and what each logs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccesPHPTest {
 	private Device d;

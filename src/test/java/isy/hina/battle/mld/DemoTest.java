@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 
-/** Job 13: the demo title from the start as a new user, against a second player ひなB played through the demo scripts. */
+/** The demo title from the start as a new user, against a second player ひなB played through the demo scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
 	static final String B = "ひなB", KEY_B = "11112222";

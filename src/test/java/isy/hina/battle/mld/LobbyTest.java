@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.GameServer;
 
 /**
- * Job 10 (matching) and job 11 (movie reward) in the lobby. The device plays ひな太郎; にとり is a
+ * Matching and the movie reward in the lobby. The device plays ひな太郎; にとり is a
  * second copy of the game, played by posting to the server's scripts as that copy would.
  */
 @RunWith(RobolectricTestRunner.class)

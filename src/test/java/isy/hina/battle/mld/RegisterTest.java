@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 
-/** Jobs 6-9: registration, reconnect pass code, reconnect, emergency name change, against the stand-in server. */
+/** Registration, reconnect pass code, reconnect, emergency name change, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	GameServer server;
